@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.tencent.mtt.video.internal.engine.VideoManager;
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.media.MediaLoadManager;
+import com.tencent.mtt.video.internal.player.download.BrowserDownloadManager;
 import com.tencent.mtt.video.internal.player.download.BrowserDownloadService;
 import com.tencent.mtt.video.internal.player.ui.VideoInfo;
 import com.tencent.mtt.video.internal.resource.VideoResources;

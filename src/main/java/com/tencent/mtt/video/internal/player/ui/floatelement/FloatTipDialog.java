@@ -30,8 +30,8 @@ import com.tencent.mtt.video.internal.player.ui.base.BaseVideoDialog;
 import com.tencent.mtt.video.internal.player.ui.widget.ProgressButton;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.util.DimenUtils;
-import com.tencent.mtt.video.internal.util.ScreenUtils;
-import com.tencent.mtt.video.internal.util.StatUtils;
+import com.tencent.mtt.video.internal.utils.ScreenUtils;
+import com.tencent.mtt.video.internal.utils.StatUtils;
 import com.tencent.tbs.common.stat.TBSStatManager;
 
 import java.util.Vector;
@@ -211,7 +211,7 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 			contentLayout.addView(btn, buttonParams);
 		}
 
-		int width = (int) ((float) ScreenUtils.getScreenWidth(c) * 0.6F);
+		int width = (int) ((float) ScreenUtils.getWidth(c) * 0.6F);
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

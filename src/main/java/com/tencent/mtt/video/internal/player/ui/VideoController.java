@@ -1,0 +1,9 @@
+package com.tencent.mtt.video.internal.player.ui;
+
+/**
+ * The player's controller, handed in by the caller.
+ */
+public interface VideoController
+{
+	void handleBackKey();
+}

@@ -1,0 +1,16 @@
+package com.tencent.mtt.video.internal.utils;
+
+import android.content.Context;
+
+public class ScreenUtils
+{
+	public static int getWidth(Context context)
+	{
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getHeight(Context context)
+	{
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}
