@@ -1,11 +1,24 @@
 package com.tencent.mtt.video.internal;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.mtt.video.internal.media.IMediaPlayer;
 import com.tencent.mtt.video.internal.player.ui.VideoInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,4 +63,50 @@ public class TestPlayer implements VideoInfo
 	public void resumeAfterDialog() { calls.add("resume"); }
 	public void onAbilityButtonClicked() { calls.add("ability"); }
 	public void onClick(View view) { clicked.add(view); }
+
+	public static void installBrowser(int versionCode)
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.tencent.mtt";
+		info.versionCode = versionCode;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	public static ShadowDownloadManager downloads()
+	{
+		return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/** The id of the newest DownloadManager task. */
+	public static long lastTaskId()
+	{
+		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor cursor = manager.query(new DownloadManager.Query());
+		long id = -1;
+		while (cursor.moveToNext())
+			id = Math.max(id, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+		return id;
+	}
+
+	/** DownloadManager reports the task at status with soFar of 200 bytes; the next poll sees it. */
+	public static void report(long id, int status, long soFar)
+	{
+		DownloadManager.Request request = downloads().getRequest(id);
+		shadowOf(request).setStatus(status);
+		shadowOf(request).setTotalSize(200);
+		shadowOf(request).setBytesSoFar(soFar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The texts of the text views under root, in order. */
+	public static List<String> texts(View root)
+	{
+		List<String> texts = new ArrayList<String>();
+		if (root instanceof TextView)
+			texts.add(((TextView) root).getText().toString());
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		return texts;
+	}
 }
