@@ -14,20 +14,18 @@ import android.view.WindowManager;
 import com.tencent.mtt.video.internal.player.ui.VideoInfo;
 
 /**
- * A dialog over the player. style tells where it lies (1: inside the player, 2: outside it);
- * cancelable tells whether Back and touches outside may cancel it.
+ * A dialog over the player. style tells where it lies (1: inside the player, 2: outside it), and
+ * both get the same window; cancelable tells whether Back and touches outside may cancel it.
  */
 public class BaseVideoDialog extends Dialog implements DialogInterface.OnKeyListener
 {
 	protected VideoInfo videoHost;
-	protected final int style;
 
 	public BaseVideoDialog(VideoInfo host, Context context, int style, boolean cancelable)
 	{
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.videoHost = host;
-		this.style = style;
 		setCancelable(cancelable);
 	}
 
