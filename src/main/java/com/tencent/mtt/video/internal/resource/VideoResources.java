@@ -42,7 +42,7 @@ public class VideoResources
 
 	public static int getColor(String name)
 	{
-		return resources().getColor(getId(name, "color"), null);
+		return resources().getColor(getId(name, "color"));
 	}
 
 	public static Drawable getDrawable(String name)

@@ -84,7 +84,8 @@ public class BrowserDownloadManager
 		if (isApkDownloaded(host))
 		{
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			install.setDataAndType(Uri.fromFile(apkFile()), "application/vnd.android.package-archive");
+			install.setDataAndType(downloadManager().getUriForDownloadedFile(currentId),
+					"application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context().startActivity(install);
 			for (BrowserDownloadListener listener : listeners)

@@ -90,6 +90,7 @@ public class DownloadPromptControllerTest
 		okPrompt("下载视频需要浏览器，是否立即安装？");
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
 		assertEquals(1, downloads().getRequestCount());
 	}
 
