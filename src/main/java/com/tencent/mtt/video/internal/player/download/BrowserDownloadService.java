@@ -89,8 +89,7 @@ public class BrowserDownloadService implements BrowserDownloadListener
 	@Override
 	public void onReady()
 	{
-		for (DownloadStateListener listener : listeners)
-			listener.showCompleted();
+		onFinish();
 	}
 
 	@Override
