@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.video.internal.player.ui.VideoController;
 import com.tencent.mtt.video.internal.player.ui.VideoInfo;
 import com.tencent.mtt.video.internal.player.ui.base.BaseVideoDialog;
+import com.tencent.mtt.video.internal.utils.ScreenUtils;
 
 /**
  * A float element over the player: show() asks the subclass for its content, size and position.
@@ -59,10 +60,10 @@ public abstract class FloatElementDialog extends BaseVideoDialog implements View
 	}
 
 	protected int getDisplayWidth() {
-		return context.getResources().getDisplayMetrics().widthPixels;
+		return ScreenUtils.getWidth(context);
 	}
 
 	protected int getDisplayHeight() {
-		return context.getResources().getDisplayMetrics().heightPixels;
+		return ScreenUtils.getHeight(context);
 	}
 }
