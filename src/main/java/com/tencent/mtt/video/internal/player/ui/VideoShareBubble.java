@@ -402,6 +402,14 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Toast.makeText(VideoShareBubble.this.context, "分享失败...", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} else
 		{

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,5 +187,14 @@ public class VideoShareBubbleTest
 		player.frameUrl = null;
 		shared = shareSnapshot(bubble);
 		assertEquals(app.getResources().getDisplayMetrics().widthPixels, shared.outWidth);
+
+		shadowOf(app).checkActivities(true);
+		bubble.doSystemShare(player.activity, "com.tencent.mm", 102);
+		for (int i = 0; i < 100 && !"分享失败...".equals(ShadowToast.getTextOfLatestToast()); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("分享失败...", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -116,6 +116,7 @@ public class VideoBottomDownloadView extends LinearLayout implements DownloadSta
 	{
 		showViews();
 		progressView.setProgressColor(resumeColor);
+		progressView.setProgress(progress);
 		titleText.setText("点击继续下载QQ浏览器");
 	}
 

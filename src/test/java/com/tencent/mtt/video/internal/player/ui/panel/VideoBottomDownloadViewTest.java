@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,6 +41,7 @@ public class VideoBottomDownloadViewTest
 		assertEquals("[正在下载QQ浏览器]", texts(bar).toString());
 		report(lastTaskId(), DownloadManager.STATUS_PAUSED, 80);
 		assertEquals("[点击继续下载QQ浏览器]", texts(bar).toString());
+		assertEquals(40, (int) ReflectionHelpers.getField(bar.findViewById(78), "progress"));
 		report(lastTaskId(), DownloadManager.STATUS_FAILED, 80);
 		assertEquals("[下载失败，请稍后再试]", texts(bar).toString());
 
