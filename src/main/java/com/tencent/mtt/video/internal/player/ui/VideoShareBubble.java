@@ -253,16 +253,11 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 		ArrayList<Entry<Integer, String>> list = new ArrayList<Entry<Integer, String>>(shareTargets.entrySet());
 		// Sorting by key keeps the menu order stable (ascending item id) regardless of HashMap
 		// iteration order.
-		Collections.sort(list, new Comparator()
+		Collections.sort(list, new Comparator<Entry<Integer, String>>()
 		{
 
 			@Override
-			public int compare(Object arg0, Object arg1)
-			{
-				return compareEntries((Entry<Integer, String>) arg0, (Entry<Integer, String>) arg1);
-			}
-
-			public int compareEntries(Entry<Integer, String> o1, Entry<Integer, String> o2)
+			public int compare(Entry<Integer, String> o1, Entry<Integer, String> o2)
 			{
 				return o1.getKey().compareTo(o2.getKey());
 			}
@@ -271,8 +266,8 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 		while (iterator.hasNext())
 		{
 			Entry<Integer, String> mapEntry = iterator.next();
-			labels.add((String) mapEntry.getValue());
-			itemIds.add((Integer) mapEntry.getKey());
+			labels.add(mapEntry.getValue());
+			itemIds.add(mapEntry.getKey());
 			LogUtils.d("Bubble", String.format("VideoShareController.initContent item(%s, %s)", mapEntry.getKey(),
 					mapEntry.getValue()));
 		}
@@ -376,7 +371,7 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 
 	}
 
-	private void shareImageToTimeline(Context context, String url, String titile, File filename)
+	private void shareImageToTimeline(Context context, String url, String title, File filename)
 	{
 		// Called both from worker threads and from the main thread, so the failure toast is posted
 		// to the handler rather than shown directly.
@@ -396,7 +391,7 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 					// be lost.
 					shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, filename, shareIntent));
 				}
-				shareIntent.putExtra("Kdescription", titile + ": \n\r" + url);
+				shareIntent.putExtra("Kdescription", title + ": \n\r" + url);
 				shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(shareIntent);
 			} catch (Exception e)
@@ -432,7 +427,7 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 		Uri uriImage = null;
 		boolean isSuc = false;
 		String authority = "";
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			try
 			{
@@ -494,7 +489,7 @@ public class VideoShareBubble extends FrameLayout implements View.OnClickListene
 				return null;
 			File sd = Environment.getExternalStorageDirectory();
 
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				long avail = sd.getFreeSpace();
 				if (avail < 200000)
