@@ -114,23 +114,23 @@ public class DownloadPromptController
 		if (!(dialogContext instanceof Activity))
 			return;
 
-		// canShowDownload is read once, before the dialog is built. The stats recorded on the
+		// apkDownloaded is read once, before the dialog is built. The stats recorded on the
 		// positive click reflect the state when the dialog was shown, not when it was clicked.
-		boolean canShowDownload = canShowDownload();
+		boolean apkDownloaded = isApkDownloaded();
 
-		TBSDefaultDialogBuilder taskDlg = new TBSDefaultDialogBuilder(dialogContext);
-		taskDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		TBSDefaultDialogBuilder dialogBuilder = new TBSDefaultDialogBuilder(dialogContext);
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		taskDlg.setMessage(buildPromptMessage(downloadType, canShowDownload));
-		taskDlg.setNegativeButton(VideoResources.getText("video_cancel") + "", new DialogInterface.OnClickListener() {
+		dialogBuilder.setMessage(buildPromptMessage(downloadType, apkDownloaded));
+		dialogBuilder.setNegativeButton(VideoResources.getText("video_cancel") + "", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		taskDlg.setPositiveButton(getOkButtonText(canShowDownload), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(getOkButtonText(apkDownloaded), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String via = ShareChecker.isChannelBuild() ? "801097412" : null;
 
@@ -147,13 +147,13 @@ public class DownloadPromptController
 
 				// Only the positive button records a dismiss stat. Cancel and the negative button
 				// record nothing.
-				recordDismissStat(downloadType, canShowDownload);
+				recordDismissStat(downloadType, apkDownloaded);
 			}
 		});
-		taskDlg.create().show();
+		dialogBuilder.create().show();
 
 		// Recorded after show(), once per display of the dialog.
-		recordDialogStat(downloadType, canShowDownload);
+		recordDialogStat(downloadType, apkDownloaded);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class DownloadPromptController
 		if (!(dialogContext instanceof Activity))
 			return;
 
-		final boolean canShowDownload = canShowDownload();
+		final boolean apkDownloaded = isApkDownloaded();
 		boolean isFullScreen = playerHost.isFullScreen();
 		boolean isUsingWonderPlayer = playerHost.getPlayerType() == IMediaPlayer.PlayerType.WONDER_PLAYER;
 
@@ -175,7 +175,7 @@ public class DownloadPromptController
 			type = FloatTipDialog.DialogType.SPEED_PLAY_DIALOG;
 		else if (isLiteWindowType(downloadType))
 			type = FloatTipDialog.DialogType.LITE_WND_DIALOG;
-		FloatTipDialog cacheTaskFloat =
+		FloatTipDialog floatDialog =
 			new FloatTipDialog(playerHost, dialogContext, type, isFullScreen, isUsingWonderPlayer,
 					new FloatTipDialog.TaskProvider() {
 						public long getTaskId() {
@@ -199,13 +199,13 @@ public class DownloadPromptController
 							Bundle downloadStatData = BrowserDownloadService.buildDownloadBundle(taskId, pageUrl, referer, downloadType, playerHost.getPlayerScreenMode(),
 									playerHost.getVideoUrl(), playerHost.getVideoTitle(), playerHost.getWebUrl(), channelId);
 							BrowserDownloadService.getInstance().startDownload(playerHost.getHostContext(), downloadStatData);
-							recordDismissStat(downloadType, canShowDownload);
+							recordDismissStat(downloadType, apkDownloaded);
 							return BrowserDownloadManager.getInstance().getDownloadTaskId(url);
 						}
 					});
-		cacheTaskFloat.updateLayoutParams();
+		floatDialog.updateLayoutParams();
 
-		recordDialogStat(downloadType, canShowDownload);
+		recordDialogStat(downloadType, apkDownloaded);
 	}
 
 	/**
@@ -213,9 +213,9 @@ public class DownloadPromptController
 	 * lite-window branch, so it gets its own key rather than the lite-window one. Types not listed
 	 * record nothing.
 	 */
-	private void recordDialogStat(int downloadType, boolean canShowDownload)
+	private void recordDialogStat(int downloadType, boolean apkDownloaded)
 	{
-		if (!canShowDownload)
+		if (!apkDownloaded)
 		{
 			if (downloadType == 1)
 				TBSStatManager.getInstance().userBehaviorStatistics("ADNT1");
@@ -260,9 +260,9 @@ public class DownloadPromptController
 	/**
 	 * Only types 1, 2, 7, 13 and 14 record a key here; type 21 and all others record nothing.
 	 */
-	protected void recordDismissStat(int downloadType, boolean canShowDownload)
+	protected void recordDismissStat(int downloadType, boolean apkDownloaded)
 	{
-		if (!canShowDownload)
+		if (!apkDownloaded)
 		{
 			if (downloadType == 1)
 				TBSStatManager.getInstance().userBehaviorStatistics("ADNT7");
@@ -311,7 +311,7 @@ public class DownloadPromptController
 		context = null;
 	}
 
-	private String getOkButtonText(boolean canShowDownload)
+	private String getOkButtonText(boolean apkDownloaded)
 	{
 		String okText = VideoResources.getText("video_ok") + "";
 
@@ -322,7 +322,7 @@ public class DownloadPromptController
 	 * True when the apk is already downloaded. This picks both the install-versus-download wording
 	 * and the stat keys.
 	 */
-	private boolean canShowDownload()
+	private boolean isApkDownloaded()
 	{
 		return BrowserDownloadManager.getInstance().isApkDownloaded(playerHost);
 	}
@@ -331,7 +331,7 @@ public class DownloadPromptController
 	 * Built as type text + button text + a full-width question mark. Types other than lite window,
 	 * 1, 13 and 3 get the button text alone.
 	 */
-	private String buildPromptMessage(int downloadType, boolean canDownload)
+	private String buildPromptMessage(int downloadType, boolean apkDownloaded)
 	{
 		String downloadTypeString = "";
 
@@ -346,7 +346,7 @@ public class DownloadPromptController
 				downloadTypeString = VideoResources.getText("video_ability_switch_hd_text") + "";
 		}
 		String buttonText = "";
-		if (canDownload)
+		if (apkDownloaded)
 			buttonText = VideoResources.getText("video_install_btn_text") + "";
 		else
 			buttonText = VideoResources.getText("video_download_btn_text") + "";
