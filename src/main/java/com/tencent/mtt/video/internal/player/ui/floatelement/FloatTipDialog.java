@@ -1,5 +1,6 @@
 package com.tencent.mtt.video.internal.player.ui.floatelement;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -30,7 +31,6 @@ import com.tencent.mtt.video.internal.player.ui.base.BaseVideoDialog;
 import com.tencent.mtt.video.internal.player.ui.widget.ProgressButton;
 import com.tencent.mtt.video.internal.resource.VideoResources;
 import com.tencent.mtt.video.internal.util.DimenUtils;
-import com.tencent.mtt.video.internal.utils.ScreenUtils;
 import com.tencent.mtt.video.internal.utils.StatUtils;
 import com.tencent.tbs.common.stat.TBSStatManager;
 
@@ -63,17 +63,17 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	}
 
 	/**
-	 * Set from the constructor's useSmallWindow argument; true selects buildWideLayout.
+	 * Set from the constructor's isFullScreen argument; true selects buildWideLayout.
 	 */
-	boolean useCompactLayout = false;
+	boolean fullScreen = false;
 	boolean useVideoPreview = true;
 
 	public FloatTipDialog(VideoInfo player, Context c, DialogType type,
-			boolean useSmallWindow, boolean useVideoPreview,
+			boolean isFullScreen, boolean useVideoPreview,
 			TaskProvider callback) {
 		super(player, c, 1, true);
 		this.callback = callback;
-		this.useCompactLayout = useSmallWindow;
+		this.fullScreen = isFullScreen;
 		this.useVideoPreview = useVideoPreview;
 		setInterceptKeys(true);
 		setTranslucent(true);
@@ -123,7 +123,7 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	TextView textView = null;
 	ProgressButton actionButton = null;
 	BrowserDownloadListener progressListener = null;
-	private boolean clicked = false;
+	private boolean paused = false;
 	/**
 	 * -1 means no task. It is set from the callback on click and cleared again by showFailed.
 	 */
@@ -142,7 +142,7 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
 				Gravity.CENTER);
-		if (useCompactLayout) {
+		if (fullScreen) {
 			buildWideLayout(callerContext);
 		} else {
 			buildDefaultLayout(callerContext);
@@ -192,33 +192,32 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 			}
 
 			ProgressButton btn = new ProgressButton(
-					c, 7);
+					c, ProgressButton.STYLE_PLAIN);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					VideoResources.getDimension("video_dp_14"));
 			btn.setText(buttonText);
 			btn.setProgress(0);
-			btn.setGravity(0x11);
+			btn.setGravity(Gravity.CENTER);
 			btn.setTextColor(Color.WHITE);
 			// onClick asks the callback for a task id only for this id.
 			btn.setId(2);
 			btn.setOnClickListener(this);
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 					DimenUtils.dp2px(128), DimenUtils.dp2px(36));
-			buttonParams.gravity = 17;
+			buttonParams.gravity = Gravity.CENTER;
 			buttonParams.setMargins(0, DimenUtils.dp2px(12), 0, DimenUtils.dp2px(12));
 			actionButton = btn;
 
 			contentLayout.addView(btn, buttonParams);
 		}
 
-		int width = (int) ((float) ScreenUtils.getWidth(c) * 0.6F);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.CENTER;
+		rootParams.gravity = Gravity.CENTER;
 		// Runs on every call, even when the content already exists, giving the root full width and
 		// wrap-content height.
-		rootLayout.setLayoutParams(params2);
+		rootLayout.setLayoutParams(rootParams);
 	}
 
 	/**
@@ -266,18 +265,18 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 			}
 
 			ProgressButton btn = new ProgressButton(
-					c, 7);
+					c, ProgressButton.STYLE_PLAIN);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					VideoResources.getDimension("video_dp_14"));
 			btn.setProgress(0);
 			btn.setText(buttonText);
-			btn.setGravity(0x11);
+			btn.setGravity(Gravity.CENTER);
 			btn.setTextColor(Color.WHITE);
 			btn.setId(2);
 			btn.setOnClickListener(this);
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 					DimenUtils.dp2px(128), DimenUtils.dp2px(36));
-			buttonParams.gravity = 17;
+			buttonParams.gravity = Gravity.CENTER;
 			buttonParams.setMargins(0, DimenUtils.dp2px(12), 0, DimenUtils.dp2px(12));
 			btn.setLayoutParams(buttonParams);
 			contentLayout.addView(btn);
@@ -290,10 +289,10 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	public void dismiss() {
 		// Playback resumes only if the user had not paused it, undoing the pauseForDialog from
 		// updateLayout.
-		if (this.videoHost instanceof VideoInfo) {
-			((VideoInfo) this.videoHost).resetControlPanel();
-			if (!((VideoInfo) this.videoHost).isPausedByUser()) {
-				((VideoInfo) this.videoHost).resumeAfterDialog();
+		if (this.videoHost != null) {
+			this.videoHost.resetControlPanel();
+			if (!this.videoHost.isPausedByUser()) {
+				this.videoHost.resumeAfterDialog();
 			}
 		}
 		if (null != progressListener) {
@@ -306,21 +305,21 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	}
 
 	@Override
-	public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Matches any key action, so both the key-down and the key-up of back reach dismiss.
-		if (arg1 == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dismiss();
 			return true;
 		}
-		return super.onKey(arg0, arg1, arg2);
+		return super.onKey(dialog, keyCode, event);
 	}
 
 	@Override
 	public void updateLayout() {
 		// Pauses playback on every layout pass while the dialog is shown.
-		if (this.videoHost instanceof VideoInfo) {
-			((VideoInfo) this.videoHost).resetControlPanel();
-			((VideoInfo) this.videoHost).pauseForDialog();
+		if (this.videoHost != null) {
+			this.videoHost.resetControlPanel();
+			this.videoHost.pauseForDialog();
 		}
 		WindowManager.LayoutParams laypar = getWindowLayoutParams();
 		int winHeight = GdiMeasureImpl
@@ -334,17 +333,17 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 			// gives a bottom-docked 1080x960.
 			if (this.videoHost.getPlayerWidth() > this.videoHost.getPlayerHeight()) { // land
 				laypar.gravity = Gravity.TOP | Gravity.RIGHT;
-				int maxDem = 0;
-				int minDem = 0;
+				int maxDim = 0;
+				int minDim = 0;
 				if (this.videoHost.getPlayerHeight() > this.videoHost.getPlayerWidth()) {
-					minDem = this.videoHost.getPlayerWidth();
-					maxDem = this.videoHost.getPlayerHeight();
+					minDim = this.videoHost.getPlayerWidth();
+					maxDim = this.videoHost.getPlayerHeight();
 				} else {
-					minDem = this.videoHost.getPlayerHeight();
-					maxDem = this.videoHost.getPlayerWidth();
+					minDim = this.videoHost.getPlayerHeight();
+					maxDim = this.videoHost.getPlayerWidth();
 				}
-				laypar.width = maxDem / 2;
-				laypar.height = minDem;
+				laypar.width = maxDim / 2;
+				laypar.height = minDim;
 			} else {
 				laypar.gravity = Gravity.BOTTOM;
 				int h = this.videoHost.getPlayerHeight() / 2;
@@ -365,13 +364,13 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 			}
 
 		}
-		FrameLayout.LayoutParams rootLayout_par = (FrameLayout.LayoutParams) rootLayout
+		FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) rootLayout
 				.getLayoutParams();
 		// Makes the root match the window size. This is skipped when rootLayout has no layout
 		// params of its own.
-		if (rootLayout_par != null) {
-			rootLayout_par.width = laypar.width;
-			rootLayout_par.height = laypar.height;
+		if (rootParams != null) {
+			rootParams.width = laypar.width;
+			rootParams.height = laypar.height;
 			if (laypar.gravity == Gravity.BOTTOM) {
 				setSlideAnimation(false);
 			} else if (laypar.gravity == (Gravity.RIGHT | Gravity.TOP)) {
@@ -386,7 +385,7 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	}
 
 	void showProgress(int progress) {
-		actionButton.setStyle(13);
+		actionButton.setStyle(ProgressButton.STYLE_PROGRESS);
 		String s = VideoResources.getFormattedString(
 				"video_downloading_qqbrowser_progress", progress);
 		actionButton.setText(s);
@@ -394,7 +393,7 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	}
 
 	void showPaused(int progress) {
-		actionButton.setStyle(13);
+		actionButton.setStyle(ProgressButton.STYLE_PROGRESS);
 		String s = VideoResources.getFormattedString("video_download_qqbrowser_paused",
 				progress);
 		actionButton.setText(s);
@@ -411,12 +410,12 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 	void resetButton() {
 		actionButton.setText(buttonText);
 		actionButton.setTextColor(Color.WHITE);
-		actionButton.setStyle(7);
+		actionButton.setStyle(ProgressButton.STYLE_PLAIN);
 	}
 
 	void showFailed() {
 		actionButton.setText("下载失败,请点击重试");
-		actionButton.setStyle(7);
+		actionButton.setStyle(ProgressButton.STYLE_PLAIN);
 		actionButton.setTextColor(Color.WHITE);
 		// Clearing the id sends the next click down the non-resume branch, which fetches a new
 		// task id.
@@ -431,17 +430,17 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 				@Override
 				public void onProgress(int percentage) {
 					showProgress(percentage);
-					// clicked is set by onPaused, so this statistic is recorded once, on the first
+					// paused is set by onPaused, so this statistic is recorded once, on the first
 					// progress after a pause.
-					if (clicked) {
-						clicked = false;
+					if (paused) {
+						paused = false;
 						// statistics
 						if (dialogType == DialogType.LITE_WND_DIALOG
-								&& useCompactLayout) {
+								&& fullScreen) {
 							TBSStatManager.getInstance()
 									.userBehaviorStatistics(
 											"BZNT303"
-													+ StatUtils.getScreenModeSuffix(FloatTipDialog.this.videoHost
+													+ StatUtils.getScreenModeSuffix(videoHost
 															.getPlayerScreenMode()));
 						}
 					}
@@ -450,14 +449,14 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 				@Override
 				public void onPaused(int percentage) {
 					showPaused(percentage);
-					clicked = true;
+					paused = true;
 
 					// statistics
 					if (dialogType == DialogType.LITE_WND_DIALOG
-							&& useCompactLayout) {
+							&& fullScreen) {
 						TBSStatManager.getInstance().userBehaviorStatistics(
 								"BZNT302"
-										+ StatUtils.getScreenModeSuffix(FloatTipDialog.this.videoHost
+										+ StatUtils.getScreenModeSuffix(videoHost
 												.getPlayerScreenMode()));
 					}
 
@@ -467,21 +466,21 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 				public void onStart() {
 					// statistics
 					if (dialogType == DialogType.SPEED_PLAY_DIALOG
-							&& FloatTipDialog.this.videoHost instanceof VideoInfo) {
+							&& videoHost != null) {
 						TBSStatManager.getInstance().userBehaviorStatistics(
 								"BZNT106"
-										+ StatUtils.getScreenModeSuffix(((VideoInfo) FloatTipDialog.this.videoHost)
+										+ StatUtils.getScreenModeSuffix(videoHost
 												.getPlayerScreenMode()));
 					}
-					if (clicked) {
-						clicked = false;
+					if (paused) {
+						paused = false;
 						// statistics
 						if (dialogType == DialogType.LITE_WND_DIALOG
-								&& useCompactLayout) {
+								&& fullScreen) {
 							TBSStatManager.getInstance()
 									.userBehaviorStatistics(
 											"BZNT303"
-													+ StatUtils.getScreenModeSuffix(FloatTipDialog.this.videoHost
+													+ StatUtils.getScreenModeSuffix(videoHost
 															.getPlayerScreenMode()));
 						}
 					}
@@ -503,14 +502,14 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 				public void onFinish() {
 					// statistics
 					if (dialogType == DialogType.SPEED_PLAY_DIALOG
-							&& FloatTipDialog.this.videoHost instanceof VideoInfo) {
+							&& videoHost != null) {
 						TBSStatManager.getInstance().userBehaviorStatistics(
 								"BZNT107"
-										+ StatUtils.getScreenModeSuffix(((VideoInfo) FloatTipDialog.this.videoHost)
+										+ StatUtils.getScreenModeSuffix(videoHost
 												.getPlayerScreenMode()));
 						TBSStatManager.getInstance().userBehaviorStatistics(
 								"BZNT108"
-										+ StatUtils.getScreenModeSuffix(((VideoInfo) FloatTipDialog.this.videoHost)
+										+ StatUtils.getScreenModeSuffix(videoHost
 												.getPlayerScreenMode()));
 					}
 					// Dismiss runs on the main looper, whichever thread reports completion.
@@ -550,13 +549,13 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 			// Registered before anything else so that callbacks from a resume or a new download
 			// reach this dialog.
 			registerListener();
-			if (this.videoHost instanceof VideoInfo) {
-				((VideoInfo) this.videoHost).onAbilityButtonClicked();
+			if (this.videoHost != null) {
+				this.videoHost.onAbilityButtonClicked();
 			}
-			// state 4: the download is paused, so resume it
+			// the download is paused, so resume it
 			if (taskId != -1L
 					&& BrowserDownloadManager.getInstance()
-							.getState() == 4) {
+							.getState() == DownloadManager.STATUS_PAUSED) {
 				BrowserDownloadManager.getInstance().resumeDownload(null,
 						false);
 			} else {
@@ -567,10 +566,10 @@ public class FloatTipDialog extends BaseVideoDialog implements OnClickListener {
 
 					// statistics
 					if (dialogType == DialogType.SPEED_PLAY_DIALOG
-							&& FloatTipDialog.this.videoHost instanceof VideoInfo) {
+							&& videoHost != null) {
 						TBSStatManager.getInstance().userBehaviorStatistics(
 								"BZNT105"
-										+ StatUtils.getScreenModeSuffix(((VideoInfo) FloatTipDialog.this.videoHost)
+										+ StatUtils.getScreenModeSuffix(videoHost
 												.getPlayerScreenMode()));
 					}
 				}
