@@ -1,5 +1,6 @@
 package com.tencent.mtt.video.internal.player.ui.floatelement;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -45,12 +46,12 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	CharSequence buttonText = "";
 	boolean clicked = false;
 	private int mode;
-	private Handler handler = new Handler(Looper.getMainLooper(), this);;
+	private Handler handler = new Handler(Looper.getMainLooper(), this);
 
 	public CacheDownloadDialog(VideoInfo player,
-			VideoController controller, Context ctx, int _mode) {
+			VideoController controller, Context ctx, int mode) {
 		super(player, controller, ctx);
-		mode = _mode;
+		this.mode = mode;
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 		// A landscape player docks the dialog to the side. A portrait player docks it to the
 		// bottom, and setSlideAnimation(false) is applied only in this branch.
 		if (videoHost.getPlayerWidth() > videoHost.getPlayerHeight()) {
-			laypar.gravity = 0x35;
+			laypar.gravity = Gravity.TOP | Gravity.RIGHT;
 		} else {
 			setSlideAnimation(false);
 			laypar.gravity = Gravity.BOTTOM;
@@ -119,10 +120,10 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 				contentLayout.addView(text, textParams);
 			}
 
-			button = new ProgressButton(context, 7);
-			button.setTextSize(0, VideoResources.getDimension("video_dp_14"));
+			button = new ProgressButton(context, ProgressButton.STYLE_PLAIN);
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, VideoResources.getDimension("video_dp_14"));
 			button.setText(buttonText);
-			button.setGravity(0x11);
+			button.setGravity(Gravity.CENTER);
 			button.setTextColor(Color.WHITE);
 			button.setId(74);
 			button.setOnClickListener(this);
@@ -138,8 +139,8 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	@Override
 	protected ViewGroup.LayoutParams createLayoutParams() {
 		return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, 17);
-	};
+				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+	}
 
 	@Override
 	protected int[] getDialogSize() {
@@ -155,25 +156,21 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	@Override
 	protected int[] getDialogPosition() {
 		player.syncLayout();
-		int displayWidth = getDisplayWidth();
-		int displayHeight = getDisplayHeight();
-		int x = (displayWidth - dialogWidth) / 2;
-		int y = (displayHeight - dialogHeight) / 2;
 		// The offsets are always zero, so placement comes only from the gravity set in
 		// updateLayout.
 		return new int[] { 0, 0 };
 	}
 
 	@Override
-	public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Only the key-down of back is consumed and handed to the controller. The key-up falls
 		// through to super.
-		if (arg1 == KeyEvent.KEYCODE_BACK
-				&& arg2.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			controller.handleBackKey();
 			return true;
 		}
-		return super.onKey(arg0, arg1, arg2);
+		return super.onKey(dialog, keyCode, event);
 	}
 
 	/**
@@ -203,15 +200,15 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	}
 
 	public void updateCountdownText() {
-		button.setStyle(7);
+		button.setStyle(ProgressButton.STYLE_PLAIN);
 		button.setText("打开QQ浏览器缓存该视频..." + countdown);
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		// The automatic trigger calls player.onClick directly, not this dialog's onClick. It
 		// therefore neither registers the download listener nor sets clicked.
-		if (arg0.what == 1) {
+		if (msg.what == 1) {
 			--countdown;
 			updateCountdownText();
 			if (countdown == 0) {
@@ -226,7 +223,7 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 
 	@Override
 	public void onProgress(int percent) {
-		button.setStyle(13);
+		button.setStyle(ProgressButton.STYLE_PROGRESS);
 		button.setText(VideoResources.getFormattedString(
 				"video_downloading_qqbrowser_progress", percent));
 		button.setProgress(percent);
@@ -235,7 +232,7 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	@Override
 	public void onPaused(int percent) {
 		button.setProgress(percent);
-		button.setStyle(13);
+		button.setStyle(ProgressButton.STYLE_PROGRESS);
 		button.setText(VideoResources.getFormattedString("video_download_qqbrowser_paused",
 				percent));
 
@@ -250,13 +247,13 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	@Override
 	public void onReady() {
 		button.setText(VideoResources.getText("video_download_dialog_open_qb"));
-		button.setStyle(7);
+		button.setStyle(ProgressButton.STYLE_PLAIN);
 	}
 
 	@Override
 	public void onFailed() {
 		button.setText("下载失败,请点击重试");
-		button.setStyle(7);
+		button.setStyle(ProgressButton.STYLE_PLAIN);
 	}
 
 	@Override
@@ -284,10 +281,10 @@ public class CacheDownloadDialog extends FloatElementDialog implements Handler.C
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == 74) {
-			// state 4: the download is paused, so resume it
+			// the download is paused, so resume it
 			if (clicked
 					&& BrowserDownloadManager.getInstance()
-							.getState() == 4) {
+							.getState() == DownloadManager.STATUS_PAUSED) {
 				BrowserDownloadManager.getInstance().resumeDownload(null,
 						false);
 			} else {

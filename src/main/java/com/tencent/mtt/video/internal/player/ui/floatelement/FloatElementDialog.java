@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.tencent.mtt.video.internal.player.ui.VideoController;
 import com.tencent.mtt.video.internal.player.ui.VideoInfo;
 import com.tencent.mtt.video.internal.player.ui.base.BaseVideoDialog;
-import com.tencent.mtt.video.internal.utils.ScreenUtils;
 
 /**
  * A float element over the player: show() asks the subclass for its content, size and position.
@@ -57,13 +56,5 @@ public abstract class FloatElementDialog extends BaseVideoDialog implements View
 		WindowManager.LayoutParams params = getWindowLayoutParams();
 		params.x = position[0];
 		params.y = position[1];
-	}
-
-	protected int getDisplayWidth() {
-		return ScreenUtils.getWidth(context);
-	}
-
-	protected int getDisplayHeight() {
-		return ScreenUtils.getHeight(context);
 	}
 }
