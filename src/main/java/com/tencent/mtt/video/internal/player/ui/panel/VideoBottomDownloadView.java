@@ -62,7 +62,7 @@ public class VideoBottomDownloadView extends LinearLayout implements DownloadSta
 		progressView = new DownloadProgressView(context);
 		progressView.setId(78);
 		LayoutParams lpPgr = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		progressView.setStrokeWidth((float) VideoResources.getDimension("video_dp_8"));
+		progressView.setStrokeWidth(VideoResources.getDimension("video_dp_8"));
 		container.addView(progressView, lpPgr);
 		
 		titleText = new TextView(context);
@@ -166,9 +166,9 @@ public class VideoBottomDownloadView extends LinearLayout implements DownloadSta
 	/**
 	 * Overrides View.setId to set the container's id; the outer view's id is not changed.
 	 */
-	public void setId(int showDownloadButton)
+	public void setId(int id)
 	{
-		container.setId(showDownloadButton);
+		container.setId(id);
 	}
 	public void setOnClickListener(OnClickListener onClickListener)
 	{
